@@ -24,7 +24,7 @@ public class CrewAgenda extends BaseRoutingActivity {
         crewId = localIntent.getStringExtra("crewId");
         webView = (WebView) findViewById(R.id.webView);
         webView.setWebViewClient(new MyBrowser());
-        String agendaUrl = "https://portal.example/agenda/crewworkpage?crew=" + crewId;
+        String agendaUrl = getString(R.string.server_url) + "agenda/crewworkpage?crew=" + crewId;
         leaveAgenda = (Button) findViewById(R.id.leaveAgenda);
         leaveAgenda.setOnClickListener(new View.OnClickListener()
         {

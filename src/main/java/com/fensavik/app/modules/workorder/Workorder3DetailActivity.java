@@ -53,7 +53,7 @@ public class Workorder3DetailActivity
     TextView mTv;
 
     String selectedContactId, selectedStaffId, selectedPropertyId;
-    String selectedContactName, selectedPropertyName, selectedNotes, selectedDueDate, selectedStaffName, selectedTitle, selectedContactDetails, selectedContactEmail, selectedContactPhone;
+    String selectedContactName = "", selectedPropertyName = "", selectedNotes = "", selectedDueDate = "", selectedStaffName = "", selectedTitle = "", selectedContactDetails, selectedContactEmail, selectedContactPhone;
     String woBillableAmount,woBillableNotes,selectedApprovedDate="", woBillableRules="", woApprovedFlag="", woBillImmediateFlag="";
     String uuid = "";
 
@@ -73,6 +73,11 @@ public class Workorder3DetailActivity
 
     Boolean auto = true;
 
+    /**
+     * Set by save() when a required field is empty; nothing is stored then and the screen stays.
+     */
+    Boolean missingInfo = false;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +86,7 @@ public class Workorder3DetailActivity
         setContentView(R.layout.activity_workorder_3_detail);
 
         auto = getIntent().getBooleanExtra("auto",false);
-        selectedPropertyName = getIntent().getStringExtra("property_name");
+        if (getIntent().hasExtra("property_name")) selectedPropertyName = getIntent().getStringExtra("property_name");
         uuid = getIntent().getStringExtra("file_path");
 
         id = getIntent().getStringExtra("id");
@@ -471,9 +476,9 @@ public class Workorder3DetailActivity
         // Server images are named after the workorder uuid: "<uuid>.jpg" for the first slot, then
         // "<uuid>-2.jpg" and "<uuid>-3.jpg". The viewer intents pass the matching suffixes as
         // imageNum: "", "2" and "3".
-        new LoadImage1().execute("https://fieldservice.example/files/company/"+PreferenceHelper.GetString(this, "companyId") +"/property/" + selectedPropertyId + "/" + uuid + ".jpg","1");
-        new LoadImage2().execute("https://fieldservice.example/files/company/"+PreferenceHelper.GetString(this, "companyId") +"/property/" + selectedPropertyId + "/" + uuid + "-2.jpg","2");
-        new LoadImage3().execute("https://fieldservice.example/files/company/"+PreferenceHelper.GetString(this, "companyId") +"/property/" + selectedPropertyId + "/" + uuid + "-3.jpg","3");
+        new LoadImage1().execute(getString(R.string.server_url) + "files/company/"+PreferenceHelper.GetString(this, "companyId") +"/property/" + selectedPropertyId + "/" + uuid + ".jpg","1");
+        new LoadImage2().execute(getString(R.string.server_url) + "files/company/"+PreferenceHelper.GetString(this, "companyId") +"/property/" + selectedPropertyId + "/" + uuid + "-2.jpg","2");
+        new LoadImage3().execute(getString(R.string.server_url) + "files/company/"+PreferenceHelper.GetString(this, "companyId") +"/property/" + selectedPropertyId + "/" + uuid + "-3.jpg","3");
 
 
 
@@ -787,10 +792,10 @@ public class Workorder3DetailActivity
         Date nowd = new Date();
         String nowString = outputFormat.format(nowd);
 
-        Boolean missingInfo = false;
+        missingInfo = false;
 
-        // These comparisons need non-null values. For a new workorder they are filled only by the
-        // choice screens, apart from the property name, which may also come from the intent.
+        // These fields start as "" and are filled by the choice screens, apart from the property
+        // name, which may also come from the intent.
         Boolean notesFlag = (selectedNotes.equals(""))?true:false;
         Boolean noStaff = (selectedStaffName.equals(""))?true:false;
         Boolean noProperty = (selectedPropertyName.equals(""))?true:false;
@@ -818,9 +823,12 @@ public class Workorder3DetailActivity
                 missingData = ". Please enter a workorder title.";
             }
 
-            new AlertDialog.Builder(this)
+            final String message = missingData;
+            // save() runs in LongOperation's background, and a dialog can only be shown on the UI thread.
+            runOnUiThread(new Runnable() { public void run() {
+            new AlertDialog.Builder(Workorder3DetailActivity.this)
                     .setTitle("Missing Workorder Information")
-                    .setMessage(missingData)
+                    .setMessage(message)
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // do nothing
@@ -828,6 +836,7 @@ public class Workorder3DetailActivity
                         }
                     })
                     .show();
+            }});
         } else {
 
 
@@ -885,8 +894,8 @@ public class Workorder3DetailActivity
                 int resId1 = getResources().getIdentifier("woImageButton1", "id", getPackageName());
                 img1 = (ImageView) findViewById(resId1);
 
-                String domain = "https://fieldservice.example";
-                String path = "/files/company/";
+                String domain = getString(R.string.server_url);
+                String path = "files/company/";
 
                 String url = domain+path+PreferenceHelper.GetString(Workorder3DetailActivity.this, "companyId") +"/property/"+selectedPropertyId+"/"+uuid+".jpg";
                 bitmap1 = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
@@ -932,8 +941,8 @@ public class Workorder3DetailActivity
                 int resId = getResources().getIdentifier("woImageButton2", "id", getPackageName());
                 img2 = (ImageView) findViewById(resId);
 
-                String domain = "https://fieldservice.example";
-                String path = "/files/company/";
+                String domain = getString(R.string.server_url);
+                String path = "files/company/";
 
                 String url = domain+path+PreferenceHelper.GetString(Workorder3DetailActivity.this, "companyId") +"/property/"+selectedPropertyId+"/"+uuid+"-2.jpg";
                 bitmap2 = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
@@ -970,8 +979,8 @@ public class Workorder3DetailActivity
                 int resId = getResources().getIdentifier("woImageButton3", "id", getPackageName());
                 img3 = (ImageView) findViewById(resId);
 
-                String domain = "https://fieldservice.example";
-                String path = "/files/company/";
+                String domain = getString(R.string.server_url);
+                String path = "files/company/";
 
                 String url = domain+path+PreferenceHelper.GetString(Workorder3DetailActivity.this, "companyId") +"/property/"+selectedPropertyId+"/"+uuid+"-3.jpg";
                 bitmap3 = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
@@ -1020,10 +1029,12 @@ public class Workorder3DetailActivity
         @Override
         protected void onPostExecute(String result) {
             Workorder3DetailActivity a = activityReference.get();
+            if (a.missingInfo) return;
             Toast toast= Toast.makeText(a.getApplicationContext(),
                     "Saved", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
+            a.setResult(RESULT_OK);
             a.finish();
         }
         @Override

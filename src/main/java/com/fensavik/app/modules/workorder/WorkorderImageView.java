@@ -71,9 +71,9 @@ public class WorkorderImageView extends WorkorderBaseActivity {
         // An empty imageNum selects the file without a suffix. Any other value adds "-" and the
         // number. For example, path "ab12" with imageNum "3" gives "ab12-3.jpg".
         if(!imageNum.equals("")){
-            url = "https://workorders.example/files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woId + "-" + imageNum + ".jpg";
+            url = getString(R.string.server_url) + "files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woId + "-" + imageNum + ".jpg";
         } else {
-            url = "https://workorders.example/files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woId + ".jpg";
+            url = getString(R.string.server_url) + "files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woId + ".jpg";
         }
 
 

@@ -173,9 +173,9 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
         // Each image has its own task. Files are woId.jpg, woId-2.jpg and woId-3.jpg. The second
         // argument appears only in the log line.
         String companyId = PreferenceHelper.GetString(this, "companyId");
-        new LoadImage1().execute("https://workorders.example/files/company/" +  companyId + "/property/" + selectedPropertyId + "/" + woId + ".jpg", "1");
-        new LoadImage2().execute("https://workorders.example/files/company/" +  companyId + "/property/" + selectedPropertyId + "/" + woId + "-2.jpg", "2");
-        new LoadImage3().execute("https://workorders.example/files/company/" +  companyId + "/property/" + selectedPropertyId + "/" + woId + "-3.jpg", "3");
+        new LoadImage1().execute(getString(R.string.server_url) + "files/company/" +  companyId + "/property/" + selectedPropertyId + "/" + woId + ".jpg", "1");
+        new LoadImage2().execute(getString(R.string.server_url) + "files/company/" +  companyId + "/property/" + selectedPropertyId + "/" + woId + "-2.jpg", "2");
+        new LoadImage3().execute(getString(R.string.server_url) + "files/company/" +  companyId + "/property/" + selectedPropertyId + "/" + woId + "-3.jpg", "3");
 
         doneButton = (Button) findViewById(R.id.woBackButton);
         doneButton.setOnClickListener(
@@ -193,7 +193,8 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
      * is lowercased again here because it is read straight from the original extras.
      */
     public void editWorkorder(){
-        Intent intent = new Intent(this, WorkorderEditActivity.class);
+        Intent intent = new Intent(this, Workorder3DetailActivity.class);
+        intent.putExtra("mode", "edit");
         intent.putExtra("id", thisIntent.getStringExtra("id"));
         intent.putExtra("created", thisIntent.getStringExtra("created"));
         intent.putExtra("created_by", thisIntent.getStringExtra("created_by"));
@@ -339,7 +340,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                 // imgButton1.
                 int resID = getResources().getIdentifier("woImageButton1View", "id", getPackageName());
                 img1 = (ImageView) findViewById(resID);
-                bitmap1 = BitmapFactory.decodeStream((InputStream)new URL("https://workorders.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") +  "/property/" + selectedPropertyId + "/" + woId +  ".jpg").getContent());
+                bitmap1 = BitmapFactory.decodeStream((InputStream)new URL(getString(R.string.server_url) + "files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") +  "/property/" + selectedPropertyId + "/" + woId +  ".jpg").getContent());
             } catch(Exception e){
                 e.printStackTrace();
             }
@@ -374,7 +375,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                 Log.v(LOG_TAG, "Get Image " + args[1] + " From URL " + args[0]);
                 int resID = getResources().getIdentifier("woImageButton2View", "id", getPackageName());
                 img2 = (ImageView) findViewById(resID);
-                bitmap2 = BitmapFactory.decodeStream((InputStream)new URL("https://workorders.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId")+  "/property/" + selectedPropertyId + "/" + woId +  "-2.jpg").getContent());
+                bitmap2 = BitmapFactory.decodeStream((InputStream)new URL(getString(R.string.server_url) + "files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId")+  "/property/" + selectedPropertyId + "/" + woId +  "-2.jpg").getContent());
             } catch(Exception e){
                 e.printStackTrace();
             }
@@ -407,7 +408,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                 Log.v(LOG_TAG, "Get Image " + args[1] + " From URL " + args[0]);
                 int resID = getResources().getIdentifier("woImageButton3View", "id", getPackageName());
                 img3 = (ImageView) findViewById(resID);
-                bitmap3 = BitmapFactory.decodeStream((InputStream)new URL("https://workorders.example/files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId")+  "/property/" + selectedPropertyId + "/" + woId +  "-3.jpg").getContent());
+                bitmap3 = BitmapFactory.decodeStream((InputStream)new URL(getString(R.string.server_url) + "files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId")+  "/property/" + selectedPropertyId + "/" + woId +  "-3.jpg").getContent());
             } catch(Exception e){
                 e.printStackTrace();
             }

@@ -82,6 +82,22 @@ public class ChemicalHandler extends SQLiteOpenHelper {
     }
 
     public void setupChemicalItemList(JSONArray chemicalList) {
+        // Loads like ChemicalUsageHandler.setupChemicalUsageItemList: the table holds only the rows
+        // in chemicalList, written through the local db while a second handler keeps the static
+        // connection open.
+        resetChemicalItemTable();
+        setupChemicalItemTable();
+        SQLiteDatabase db = this.getWritableDatabase();
+        ChemicalHandler chemicalHandler = new ChemicalHandler(context);
+        try {
+            for (int i = 0; i < chemicalList.length(); i++) {
+                chemicalHandler.addChemicalItem(chemicalList.getJSONObject(i), db);
+            }
+        } catch (Exception e) {
+            db.close();
+        } finally {
+            db.close();
+        }
     }
 
     public void addChemicalItem(JSONObject temp, SQLiteDatabase db) {
