@@ -33,6 +33,13 @@ public class StandInServer extends ExternalResource {
 
     @Override
     protected void after() {
+        stop();
+    }
+
+    /**
+     * Stops the server, as when the phone cannot reach it.
+     */
+    public void stop() {
         process.destroy();
         try {
             process.waitFor();
