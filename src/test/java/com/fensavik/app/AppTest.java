@@ -63,6 +63,17 @@ public abstract class AppTest {
     }
 
     /**
+     * The next screen the activity opened, passing over its permission requests.
+     */
+    public static Intent opened(Activity from) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    /**
      * Logs in through the login screen as a user would and returns the screen it opens.
      */
     public static Intent logIn(String email, String password) throws Exception {
@@ -73,6 +84,15 @@ public abstract class AppTest {
         Intent next = nextStarted(login);
         assertNotNull(next);
         return next;
+    }
+
+    /**
+     * What the stand-in server answers to a GET of path.
+     */
+    public static String serverGet(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:8765/" + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     public static <T extends Activity> T start(Intent intent, Class<T> type) {
