@@ -15,6 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 /**
@@ -30,6 +34,23 @@ public abstract class AppTest {
 
     @Rule
     public StandInServer server = new StandInServer();
+
+    static {
+        // On Android URLConnection.getContent() answers an image with its InputStream, as the app
+        // expects; the JVM's own image handler would answer an ImageProducer instead.
+        try {
+            URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+                public ContentHandler createContentHandler(String mimetype) {
+                    return new ContentHandler() {
+                        public Object getContent(URLConnection connection) throws IOException {
+                            return connection.getInputStream();
+                        }
+                    };
+                }
+            });
+        } catch (Error alreadySet) {
+        }
+    }
 
     /**
      * Idles the UI thread until the condition holds, while the app's background work runs.
