@@ -89,7 +89,7 @@ public class DataSenderService extends Service implements AsyncMapReceiver {
             Intent ii = new Intent(DataSenderService.this, WorkorderListWithEditActivity.class);
             ii.putExtra("limitAssigned", true);
             // Using the current time as the request code keeps each PendingIntent apart.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int)System.currentTimeMillis(), ii, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int)System.currentTimeMillis(), ii, PendingIntent.FLAG_IMMUTABLE);
             Notification notification = new Notification.Builder(this)
                     .setContentTitle("Work Order Notification.")
                     .setContentText("Work order assigned to you. Open Fensavik and view your workorders.")
