@@ -33,6 +33,14 @@ public class LoginTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
+    public void loginScreenOpensWithItsFieldsAndButton() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("Email", ((EditText) login.findViewById(R.id.loginEmail)).getHint().toString());
+        assertEquals("Password", ((EditText) login.findViewById(R.id.loginPassword)).getHint().toString());
+        assertEquals("Log In", ((android.widget.Button) login.findViewById(R.id.btnLogin)).getText().toString());
+    }
+
+    @Test
     public void crewMemberLandsOnBeginDayWithCachesFilledAndMonitoringStarted() throws Exception {
         Intent next = logIn(CREW_EMAIL, CREW_PASSWORD);
         assertEquals(BeginDayActivity.class.getName(), next.getComponent().getClassName());
