@@ -49,13 +49,17 @@ public class ServicesTest extends AppTest {
         notifications = app.getSystemService(NotificationManager.class);
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GeofenceFGService")) {
-            if (item.msg.contains(text)) {
-                return true;
+    private static void waitForLog(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GeofenceFGService")) {
+                    if (item.msg.contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
             }
-        }
-        return false;
+        });
     }
 
     @Test
@@ -82,15 +86,11 @@ public class ServicesTest extends AppTest {
             }
         });
         assertEquals("Birch Court", PreferenceManager.getDefaultSharedPreferences(app).getString("coordinateName0", ""));
-        assertTrue(logged("failed to add geofence"));
+        waitForLog("failed to add geofence");
 
         ShadowLog.clear();
         Robolectric.buildService(GeofenceForegroundService.class).create();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return logged("failed to add geofence");
-            }
-        });
+        waitForLog("failed to add geofence");
 
         monitoring.destroy();
         Set<String> stopped = new HashSet<String>();
