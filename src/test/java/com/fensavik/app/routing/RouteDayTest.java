@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.location.Location;
@@ -221,19 +223,30 @@ public class RouteDayTest extends AppTest {
     }
 
     @Test
-    public void grantedLocationIsStored() throws Exception {
+    public void grantedLocationIsStoredAndTheMapNavigatesToTheServersAddress() throws Exception {
         new PropertyInfoDatabaseHandler(app).addProperty(new PropertyInRoute("Birch Court", "3", "Weekly Maintenance", "1", "101", "501", "mon", "1"));
         DriveActivity driving = start(new Intent(app, DriveActivity.class), DriveActivity.class);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(driving).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.78);
         fix.setLongitude(-89.65);
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         driving.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("39.78", PreferenceHelper.GetString(app, "lat"));
         assertEquals("-89.65", PreferenceHelper.GetString(app, "lng"));
+
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "MapsActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
+        navigation.addCategory(Intent.CATEGORY_DEFAULT);
+        navigation.addDataScheme("google.navigation");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, navigation);
+        opened(driving);
+        driving.findViewById(R.id.show_map_button).performClick();
+        Intent map = nextStarted(driving);
+        assertEquals("google.navigation:q=12 Birch Court, Springfield, IL 62701&mode=d&origin=39.78,-89.65", map.getData().toString());
     }
 
     @Test
