@@ -53,7 +53,6 @@ public class WorkorderTest extends AppTest {
     @Before
     public void logInAsCrew() throws Exception {
         logIn(CREW_EMAIL, CREW_PASSWORD);
-        opened(Robolectric.buildActivity(Activity.class).get());
     }
 
     private interface Action {
