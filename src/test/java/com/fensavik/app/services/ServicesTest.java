@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.util.Log;
 
 import com.fensavik.app.AppTest;
 import com.fensavik.app.library.database.CallExternalDataUrls;
