@@ -85,11 +85,11 @@ public class ServicesTest extends AppTest {
             }
         });
         assertEquals("Birch Court", PreferenceManager.getDefaultSharedPreferences(app).getString("coordinateName0", ""));
-        waitForLog("failed to add geofence");
+        waitForLog("failed to add geofence: 17: API: LocationServices.API is not available on this device");
 
         ShadowLog.clear();
         Robolectric.buildService(GeofenceForegroundService.class).create();
-        waitForLog("failed to add geofence");
+        waitForLog("failed to add geofence: 17: API: LocationServices.API is not available on this device");
 
         monitoring.destroy();
         Set<String> stopped = new HashSet<String>();
