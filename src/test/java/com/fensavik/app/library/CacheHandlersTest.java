@@ -39,6 +39,7 @@ public class CacheHandlersTest {
         assertEquals(3, routes.size());
         assertEquals("1-monday", routes.get(0).day);
         assertEquals("Fir", routes.get(0).propertyName);
+        assertEquals("1", routes.get(0).serviceCat);
         assertEquals("2-tue", routes.get(1).day);
         assertEquals("7-sun", routes.get(2).day);
     }
@@ -58,6 +59,10 @@ public class CacheHandlersTest {
         assertEquals(2, properties.size());
         assertEquals("Ash", properties.get(0).propertyName);
         assertEquals("p-Oak", properties.get(1).propertyId);
+        PropertyCacheHandler reader = new PropertyCacheHandler(context);
+        PropertyInRoute first = reader.getProperty();
+        assertEquals("Oak Weekly p-Oak tue 1", first.propertyName + " " + first.serviceName + " " + first.propertyId + " " + first.day + " " + first.serviceCat);
+        assertEquals(2, reader.propertyListFromTable().size());
 
         cache = new PropertyCacheHandler(context);
         cache.resetPropertyTable();
@@ -71,7 +76,7 @@ public class CacheHandlersTest {
         CrewDatabaseHandler crews = new CrewDatabaseHandler(context);
         JSONArray list = new JSONArray("[{id:'2',name:'South',leadername:'Per'},{id:'1',name:'North',leadername:'Ola'},{id:'3',name:'NoLeader'}]");
         crews.setupCrewList(list);
-        ArrayList<CrewData> read = new CrewDatabaseHandler(context).crewListFromTable();
+        ArrayList<CrewData> read = crews.crewListFromTable();
         assertEquals(2, read.size());
         assertEquals("1", read.get(0).getId());
         assertEquals("Per", read.get(1).getLeaderName());
@@ -100,5 +105,6 @@ public class CacheHandlersTest {
         assertEquals(1, used.size());
         assertEquals("Birch Court", used.get(0).propertyname);
         assertEquals("4", used.get(0).qty);
+        assertEquals(2, chemicals.ChemicalsFromTable().size());
     }
 }

@@ -101,8 +101,9 @@ public class GeofenceForegroundService extends Service {
     }
 
     private void startGeofencing() {
-        // An empty list returns early and leaves any registered geofences in place.
+        // An empty list has nothing to add, so it only removes any registered geofences.
         if (coordinateList.isEmpty()) {
+            if (geofencePendingIntent != null) geofencingClient.removeGeofences(geofencePendingIntent);
             return;
         }
 
@@ -113,7 +114,7 @@ public class GeofenceForegroundService extends Service {
 
         if (geofencePendingIntent != null) {
             // Old geofences are removed before new ones are added so stale regions do not linger.
-            // If removal fails, nothing new is added.
+            // If removal fails, the error is logged and nothing new is added.
             geofencingClient.removeGeofences(geofencePendingIntent).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
@@ -121,7 +122,9 @@ public class GeofenceForegroundService extends Service {
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void onFailure(@NonNull Exception e) {}
+                public void onFailure(@NonNull Exception e) {
+                    Log.d(TAG, "start geofencing - failed to remove geofence: " + e.getLocalizedMessage());
+                }
             });
         } else {
             addGeofenceList();

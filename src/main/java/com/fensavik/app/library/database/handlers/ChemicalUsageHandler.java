@@ -16,9 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uses the same "lusa" file and the same table name "chemical" as ChemicalHandler. Whichever
- * handler creates the table first fixes its columns, because the create statement only runs when
- * the table is absent.
+ * Uses the same "lusa" file as ChemicalHandler, with its own table "chemicalusage", so the two
+ * lists never replace each other's rows or columns.
  */
 public class ChemicalUsageHandler extends SQLiteOpenHelper {
 
@@ -28,7 +27,7 @@ public class ChemicalUsageHandler extends SQLiteOpenHelper {
 
     // Database parameters
     private static final int DATABASE_VERSION = 4;
-    private static final String TABLE_NAME = "chemical";
+    private static final String TABLE_NAME = "chemicalusage";
     private static final String DATABASE_NAME = "lusa";
 
     // Table columns

@@ -99,7 +99,8 @@ public class CrewDatabaseHandler extends SQLiteOpenHelper {
      */
     public void setupCrewList(JSONArray crewList) {
         setupCrewTable();
-        SQLiteDatabase db = this.getWritableDatabase();
+        // A second helper's connection, so closing it below leaves this handler's own one open.
+        SQLiteDatabase db = new CrewDatabaseHandler(context).getWritableDatabase();
 
         try {
             // A non-object element ends the loop through the catch. Crews inserted before it

@@ -152,15 +152,17 @@ public class PropertyCacheHandler extends SQLiteOpenHelper {
     // receiving single property
     public PropertyInRoute getProperty() {
         // Returns the first row of propertycache in table order, or null when the table is empty.
-        // Columns are read by position, not by name, and the connection obtained here is closed
-        // before returning.
+        // Columns are read by position, not by name (0 is _id, and serviceId comes before
+        // serviceName), and the connection obtained here is closed before returning, after a new
+        // handler has taken over the static one, as in setupPropertyList.
         SQLiteDatabase db = this.getReadableDatabase();
+        new PropertyCacheHandler(context);
         String selectQuery = "SELECT  * FROM " + TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
         PropertyInRoute property;
         if (cursor.getCount() > 0) {
-            property = new PropertyInRoute(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(6));
+            property = new PropertyInRoute(cursor.getString(1), cursor.getString(2), cursor.getString(4), cursor.getString(3), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8));
         } else
             property = null;
         cursor.close();
@@ -185,14 +187,14 @@ public class PropertyCacheHandler extends SQLiteOpenHelper {
         int propertyidIndex = cursor.getColumnIndex(KEY_PROPERTY_ID);
         int routeidIndex = cursor.getColumnIndex(KEY_ROUTE_ID);
         int dayIndex = cursor.getColumnIndex(KEY_DAY);
-        cursor.getColumnIndex(KEY_SERVICE_CAT);
+        int categoryIndex = cursor.getColumnIndex(KEY_SERVICE_CAT);
 
         while (cursor.moveToNext()) {
             PropertyInRoute propertyInRoute = new PropertyInRoute(cursor.getString(nameIndex),
                     cursor.getString(budgetIndex), cursor.getString(serviceNameIndex),
                     cursor.getString(serviceIdIndex), cursor.getString(propertyidIndex),
                     cursor.getString(routeidIndex), cursor.getString(dayIndex),
-                    "");
+                    cursor.getString(categoryIndex));
             list.add(propertyInRoute);
         }
         cursor.close();
