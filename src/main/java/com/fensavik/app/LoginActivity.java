@@ -79,6 +79,8 @@ public class LoginActivity extends Activity implements AsyncMapReceiver {
 		 btnLogin.setOnClickListener(new View.OnClickListener() {
 				 @Override
 					 public void onClick(View view) {
+						// A tap logs in with what was typed, not with the stored login.
+						autoLogin = false;
 						ExecuteLogin();
 					 }
 		 });
@@ -151,6 +153,9 @@ public class LoginActivity extends Activity implements AsyncMapReceiver {
 			 intent.putExtra("doRefresh","no");
 			 startActivity(intent);
 		 }
+		 // The monitoring started at login runs on through the crew's day, so this screen's
+		 // destroy leaves it running.
+		 lintent = null;
 	 	 finishAffinity();
 	 }
 
@@ -194,7 +199,7 @@ public class LoginActivity extends Activity implements AsyncMapReceiver {
 	}
 
 	 @Override
-	 protected void onDestroy() {//stop service when the app closes
+	 protected void onDestroy() {//stop a service that this screen started and did not hand on
 		 if (lintent!=null) {
 			 stopService(lintent);
 			 Log.i("SERVICEDESTROYED", "onDestroy!");

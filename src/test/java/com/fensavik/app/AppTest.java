@@ -13,6 +13,7 @@ import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.ContentHandler;
@@ -97,12 +98,17 @@ public abstract class AppTest {
      * Logs in through the login screen as a user would and returns the screen it opens.
      */
     public static Intent logIn(String email, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
         ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         Intent next = nextStarted(login);
         assertNotNull(next);
+        if (login.isFinishing()) {
+            // A finished screen is destroyed, as on the phone.
+            screen.destroy();
+        }
         return next;
     }
 

@@ -49,6 +49,7 @@ public class LoginTest extends AppTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(LocationMonitoringService.class.getName(), service.getComponent().getClassName());
         assertEquals("1", service.getStringExtra("Crew"));
+        assertNull(shadowOf(app).getNextStoppedService());
         assertEquals(4, new PropertyCacheHandler(app).propertyListFromTable().size());
         assertEquals(7, new PropertyCacheHandler(app).allRoutesFromTable().size());
         assertEquals(6, new StaffCacheHandler(app).staffListFromTable().size());

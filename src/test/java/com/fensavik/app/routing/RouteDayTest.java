@@ -1,6 +1,7 @@
 package com.fensavik.app.routing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,9 @@ public class RouteDayTest extends AppTest {
         assertEquals(today, PreferenceHelper.GetInt(app, "lastDay"));
         assertEquals(0, PreferenceHelper.GetInt(app, "doDayVerify"));
         assertEquals("BeginDayActivity", PreferenceHelper.GetString(app, "LastActivity"));
+
+        PreferenceHelper.SetString(app, "LastActivity", "ShopCountdownActivity");
+        assertNull(opened(start(resume, BeginDayActivity.class)));
     }
 
     @Test
@@ -223,7 +227,7 @@ public class RouteDayTest extends AppTest {
 
     @Test
     public void grantedLocationIsStoredAndTheMapNavigatesToTheServersAddress() throws Exception {
-        new PropertyInfoDatabaseHandler(app).addProperty(new PropertyInRoute("Birch Court", "3", "Weekly Maintenance", "1", "101", "501", "mon", "1"));
+        new PropertyInfoDatabaseHandler(app).addProperty(new PropertyInRoute("Maple Office Park", "4", "Weekly Maintenance", "1", "102", "502", "tue", "1"));
         DriveActivity driving = start(new Intent(app, DriveActivity.class), DriveActivity.class);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(driving).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -245,7 +249,7 @@ public class RouteDayTest extends AppTest {
         opened(driving);
         driving.findViewById(R.id.show_map_button).performClick();
         Intent map = nextStarted(driving);
-        assertEquals("google.navigation:q=12 Birch Court, Springfield, IL 62701&mode=d&origin=39.78,-89.65", map.getData().toString());
+        assertEquals("google.navigation:q=400%20Maple%20Avenue%20%23200%2C%20Springfield%2C%20IL%2062702&mode=d&origin=39.78,-89.65", map.getData().toString());
     }
 
     @Test

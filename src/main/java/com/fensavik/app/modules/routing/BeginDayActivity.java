@@ -79,7 +79,7 @@ public class BeginDayActivity extends BaseRoutingActivity implements AsyncMapRec
                     password = PreferenceHelper.GetString(this, "password");
                 }
 
-                // The dialog stays up until onReceivedMap hides it.
+                // The dialog stays up until onReceivedMap dismisses it.
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("Refreshing Data...  Setting up Crews and Properties");
                 progressDialog.show();
@@ -159,8 +159,8 @@ public class BeginDayActivity extends BaseRoutingActivity implements AsyncMapRec
         if (intent.hasExtra("moveTo")){
             String last_activity = PreferenceHelper.GetString(this, "LastActivity");
             String shop_crew = PreferenceHelper.GetString(this, "ShopCrewList");
-            // falls back to the incoming intent when no known activity matches
-            Intent next = intent;
+            // stays on this screen when no known activity matches
+            Intent next = null;
             if (last_activity.equals("DriveActivity")){
                 next = new Intent(this, DriveActivity.class);
             } else if (last_activity.equals("DriveToShopActivity")) {
@@ -177,21 +177,21 @@ public class BeginDayActivity extends BaseRoutingActivity implements AsyncMapRec
             } else if (last_activity.equals("WorkCountdownActivity")) {
                 next = new Intent(this, WorkCountdownActivity.class);
             }
-            startActivity(next);
+            if (next != null) startActivity(next);
         }
     }
 
     /**
-     * During a refresh this only hides the dialog, and the login fields are not stored. Otherwise
+     * During a refresh this only dismisses the dialog, and the login fields are not stored. Otherwise
      * a "success" of "true" saves the crew and account values, and anything else shows an error.
      */
     @Override public void onReceivedMap(Map<String, String> map) {
 
         if (isRefresh){
-            // The result may arrive off the UI thread, so the dialog is hidden on the UI thread.
+            // The result may arrive off the UI thread, so the dialog is dismissed on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override public void run() {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             });
         } else if (map.get("success").equals("true")){

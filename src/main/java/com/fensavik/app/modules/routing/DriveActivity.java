@@ -202,8 +202,8 @@ public class DriveActivity extends BaseRoutingActivity implements AsyncJsonRecei
             // tells the user.
             if (null != l) {
                 // Builds a driving-mode navigation URI, e.g.
-                // "google.navigation:q=<address>&mode=d&origin=40.1,-75.2".
-                String data = "google.navigation:q=" + address + "&mode=d&origin=" + l.getLatitude() + "," + l.getLongitude();
+                // "google.navigation:q=<encoded address>&mode=d&origin=40.1,-75.2".
+                String data = "google.navigation:q=" + Uri.encode(address) + "&mode=d&origin=" + l.getLatitude() + "," + l.getLongitude();
                 Uri gmmIntentUri = Uri.parse(data);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");

@@ -30,6 +30,7 @@ import com.fensavik.app.modules.routing.WorkorderBaseActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -715,6 +716,7 @@ public class Workorder3DetailActivity
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            try { parcelFileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
             // Scales to a fixed width of 480 pixels and keeps the aspect ratio. A 1920x1080
             // picture becomes 480 x round(480/1920*1080) = 480 x 270.
             image = Bitmap.createScaledBitmap(image, 480, Math.round(480.0f/image.getWidth()*image.getHeight()), true);
@@ -746,6 +748,7 @@ public class Workorder3DetailActivity
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            try { parcelFileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
             image = Bitmap.createScaledBitmap(image, 480, Math.round(480.0f/image.getWidth()*image.getHeight()), true);
             imgRef2 = image;
             imgButton2.setImageBitmap(image);
@@ -769,6 +772,7 @@ public class Workorder3DetailActivity
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            try { parcelFileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
             image = Bitmap.createScaledBitmap(image, 480, Math.round(480.0f/image.getWidth()*image.getHeight()), true);
             imgRef3 = image;
             imgButton3.setImageBitmap(image);
@@ -898,7 +902,9 @@ public class Workorder3DetailActivity
                 String path = "files/company/";
 
                 String url = domain+path+PreferenceHelper.GetString(Workorder3DetailActivity.this, "companyId") +"/property/"+selectedPropertyId+"/"+uuid+".jpg";
-                bitmap1 = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
+                try (InputStream in = (InputStream)new URL(url).getContent()) {
+                    bitmap1 = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -945,7 +951,9 @@ public class Workorder3DetailActivity
                 String path = "files/company/";
 
                 String url = domain+path+PreferenceHelper.GetString(Workorder3DetailActivity.this, "companyId") +"/property/"+selectedPropertyId+"/"+uuid+"-2.jpg";
-                bitmap2 = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
+                try (InputStream in = (InputStream)new URL(url).getContent()) {
+                    bitmap2 = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -983,7 +991,9 @@ public class Workorder3DetailActivity
                 String path = "files/company/";
 
                 String url = domain+path+PreferenceHelper.GetString(Workorder3DetailActivity.this, "companyId") +"/property/"+selectedPropertyId+"/"+uuid+"-3.jpg";
-                bitmap3 = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
+                try (InputStream in = (InputStream)new URL(url).getContent()) {
+                    bitmap3 = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1029,7 +1039,7 @@ public class Workorder3DetailActivity
         @Override
         protected void onPostExecute(String result) {
             Workorder3DetailActivity a = activityReference.get();
-            if (a.missingInfo) return;
+            if (a == null || a.missingInfo) return;
             Toast toast= Toast.makeText(a.getApplicationContext(),
                     "Saved", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP, 0, 0);

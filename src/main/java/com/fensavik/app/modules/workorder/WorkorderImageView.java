@@ -98,7 +98,9 @@ public class WorkorderImageView extends WorkorderBaseActivity {
         @Override
         protected Bitmap doInBackground(String... args){
             try{
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+                try (InputStream in = (InputStream)new URL(args[0]).getContent()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch(Exception e){
                 e.printStackTrace();
             }

@@ -340,7 +340,9 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                 // imgButton1.
                 int resID = getResources().getIdentifier("woImageButton1View", "id", getPackageName());
                 img1 = (ImageView) findViewById(resID);
-                bitmap1 = BitmapFactory.decodeStream((InputStream)new URL(getString(R.string.server_url) + "files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") +  "/property/" + selectedPropertyId + "/" + woId +  ".jpg").getContent());
+                try (InputStream in = (InputStream)new URL(getString(R.string.server_url) + "files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId") +  "/property/" + selectedPropertyId + "/" + woId +  ".jpg").getContent()) {
+                    bitmap1 = BitmapFactory.decodeStream(in);
+                }
             } catch(Exception e){
                 e.printStackTrace();
             }
@@ -375,7 +377,9 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                 Log.v(LOG_TAG, "Get Image " + args[1] + " From URL " + args[0]);
                 int resID = getResources().getIdentifier("woImageButton2View", "id", getPackageName());
                 img2 = (ImageView) findViewById(resID);
-                bitmap2 = BitmapFactory.decodeStream((InputStream)new URL(getString(R.string.server_url) + "files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId")+  "/property/" + selectedPropertyId + "/" + woId +  "-2.jpg").getContent());
+                try (InputStream in = (InputStream)new URL(getString(R.string.server_url) + "files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId")+  "/property/" + selectedPropertyId + "/" + woId +  "-2.jpg").getContent()) {
+                    bitmap2 = BitmapFactory.decodeStream(in);
+                }
             } catch(Exception e){
                 e.printStackTrace();
             }
@@ -408,7 +412,9 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
                 Log.v(LOG_TAG, "Get Image " + args[1] + " From URL " + args[0]);
                 int resID = getResources().getIdentifier("woImageButton3View", "id", getPackageName());
                 img3 = (ImageView) findViewById(resID);
-                bitmap3 = BitmapFactory.decodeStream((InputStream)new URL(getString(R.string.server_url) + "files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId")+  "/property/" + selectedPropertyId + "/" + woId +  "-3.jpg").getContent());
+                try (InputStream in = (InputStream)new URL(getString(R.string.server_url) + "files/company/" + PreferenceHelper.GetString(WorkorderViewActivity.this, "companyId")+  "/property/" + selectedPropertyId + "/" + woId +  "-3.jpg").getContent()) {
+                    bitmap3 = BitmapFactory.decodeStream(in);
+                }
             } catch(Exception e){
                 e.printStackTrace();
             }
