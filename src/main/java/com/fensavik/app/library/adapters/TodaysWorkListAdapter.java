@@ -78,12 +78,12 @@ public class TodaysWorkListAdapter extends BaseAdapter {
         // Null actualHrs marks a property not yet worked. When actualHrs is present, budgetHrs
         // must also parse as a number.
         if (actualHrs != null) {
-            Double x = Double.parseDouble(actualHrs);
-            Double y = Double.parseDouble(budgetHrs);
+            Double actual = Double.parseDouble(actualHrs);
+            Double budget = Double.parseDouble(budgetHrs);
 
             // For example, actual 3.5 against budget 3.0 is red; 3.0 against 3.0 is blue, since
             // only strictly greater counts as over.
-            if (x > y)
+            if (actual > budget)
                 holder.actualHrs.setTextColor(Color.RED);
             else
                 holder.actualHrs.setTextColor(Color.BLUE);

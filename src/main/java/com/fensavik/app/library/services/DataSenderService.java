@@ -86,10 +86,10 @@ public class DataSenderService extends Service implements AsyncMapReceiver {
 
         // An empty answer means nothing new to report. A map without "answer" throws here.
         if (!answer.equals("")) {
-            Intent ii = new Intent(DataSenderService.this, WorkorderListWithEditActivity.class);
-            ii.putExtra("limitAssigned", true);
+            Intent workorderIntent = new Intent(DataSenderService.this, WorkorderListWithEditActivity.class);
+            workorderIntent.putExtra("limitAssigned", true);
             // Using the current time as the request code keeps each PendingIntent apart.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int)System.currentTimeMillis(), ii, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int)System.currentTimeMillis(), workorderIntent, PendingIntent.FLAG_IMMUTABLE);
             Notification notification = new Notification.Builder(this)
                     .setContentTitle("Work Order Notification.")
                     .setContentText("Work order assigned to you. Open Fensavik and view your workorders.")

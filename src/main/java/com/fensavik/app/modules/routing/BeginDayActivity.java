@@ -120,8 +120,8 @@ public class BeginDayActivity extends BaseRoutingActivity implements AsyncMapRec
             }
         });
 
-        Button choosePlace = (Button) findViewById(R.id.inspection);
-        choosePlace.setOnClickListener(new View.OnClickListener() {
+        Button startInspection = (Button) findViewById(R.id.inspection);
+        startInspection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(BeginDayActivity.this, InspectionFrameActivity.class);
@@ -129,8 +129,8 @@ public class BeginDayActivity extends BaseRoutingActivity implements AsyncMapRec
             }
         });
 
-        Button choosePlace1 = (Button) findViewById(R.id.drive_next_property);
-        choosePlace1.setOnClickListener(new View.OnClickListener() {
+        Button choosePlace = (Button) findViewById(R.id.drive_next_property);
+        choosePlace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(BeginDayActivity.this, ChoosePropertyActivity.class);

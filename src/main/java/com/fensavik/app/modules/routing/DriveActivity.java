@@ -139,7 +139,7 @@ public class DriveActivity extends BaseRoutingActivity implements AsyncJsonRecei
                         .setMessage("Please Confirm Arrival.")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                onStartWork2();
+                                onStartWork();
                             }
                         })
                         .setNegativeButton("No", null).show();
@@ -219,9 +219,9 @@ public class DriveActivity extends BaseRoutingActivity implements AsyncJsonRecei
      * Start Work loads the property getting ready to work through the routing queue
      * after work is started at a property.
      * <p>
-     * onStartWork2 (Method)
+     * onStartWork (Method)
      **/
-    public void onStartWork2() {
+    public void onStartWork() {
         // Drive time is queued under the "DRIVE" type and then sent right away. Both steps happen
         // before leaving the screen, so the drive closes at the moment of arrival.
         CallExternalDataUrls.queueWorkTimeCards(this, "DRIVE");
@@ -256,7 +256,7 @@ public class DriveActivity extends BaseRoutingActivity implements AsyncJsonRecei
      * arrivedAtShop (Method)
      **/
     public void arrivedAtShop() {
-        // Closes the drive the same way as onStartWork2, but does not open another screen.
+        // Closes the drive the same way as onStartWork, but does not open another screen.
         CallExternalDataUrls.queueWorkTimeCards(this, "DRIVE");
 
         TimeCardQueueHandler th = new TimeCardQueueHandler(this);

@@ -29,7 +29,7 @@ public class CrewAgenda extends BaseRoutingActivity {
         leaveAgenda.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 // Closing the activity returns to whichever screen started it.
                 finish();

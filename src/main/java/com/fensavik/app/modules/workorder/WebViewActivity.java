@@ -27,18 +27,18 @@ public class WebViewActivity extends Activity
     public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Intent localIntent = getIntent();
+        Intent intent = getIntent();
         setContentView(R.layout.activity_webview);
         // The "path" extra must be present, since toLowerCase on null throws; the id is used
         // lowercased in the file name.
-        woId = localIntent.getStringExtra("path").toLowerCase();
-        selectedPropertyId = localIntent.getStringExtra("property_id");
-        imageNum = localIntent.getStringExtra("imageNum");
-        companyId = localIntent.getStringExtra("companyId");
+        woId = intent.getStringExtra("path").toLowerCase();
+        selectedPropertyId = intent.getStringExtra("property_id");
+        imageNum = intent.getStringExtra("imageNum");
+        companyId = intent.getStringExtra("companyId");
         doneButton = ((Button) findViewById(R.id.woBackButton));
         doneButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 back();
             }
@@ -51,9 +51,9 @@ public class WebViewActivity extends Activity
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setBuiltInZoomControls(true);
         // Image file name is the work order id, with "-<imageNum>" appended when an image number is given
-        String str = getString(R.string.server_url) + "files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woId + (imageNum.equals("") ? "" : new StringBuilder().append("-").append(imageNum).toString()) + ".jpg";
+        String imageUrl = getString(R.string.server_url) + "files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woId + (imageNum.equals("") ? "" : new StringBuilder().append("-").append(imageNum).toString()) + ".jpg";
         webView.setWebViewClient(new HelloWebViewClient());
-        webView.loadUrl(str);
+        webView.loadUrl(imageUrl);
     }
 
     private class HelloWebViewClient
@@ -61,7 +61,7 @@ public class WebViewActivity extends Activity
     {
         private HelloWebViewClient() {}
 
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+        public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             return false;
         }

@@ -650,8 +650,8 @@ public class Workorder3DetailActivity
                 selectedNotes = intent.getStringExtra("selectedTitle");
                 ((TextView) findViewById(R.id.notes)).setText(selectedNotes);
                 if(auto) {
-                    final LinearLayout notesClick = (LinearLayout) this.findViewById(R.id.billingClick);
-                    notesClick.performClick();
+                    final LinearLayout billingClick = (LinearLayout) this.findViewById(R.id.billingClick);
+                    billingClick.performClick();
                 }
 
 
@@ -800,12 +800,12 @@ public class Workorder3DetailActivity
 
         // These fields start as "" and are filled by the choice screens, apart from the property
         // name, which may also come from the intent.
-        Boolean notesFlag = (selectedNotes.equals(""))?true:false;
+        Boolean noNotes = (selectedNotes.equals(""))?true:false;
         Boolean noStaff = (selectedStaffName.equals(""))?true:false;
         Boolean noProperty = (selectedPropertyName.equals(""))?true:false;
 
         Boolean noTitle = (selectedTitle.equals(""))?true:false;
-        if(notesFlag || noStaff || noProperty || noTitle) {
+        if(noNotes || noStaff || noProperty || noTitle) {
             missingInfo = true;
         }
 
@@ -814,7 +814,7 @@ public class Workorder3DetailActivity
 
             // Each check overwrites the message, so when several fields are empty only the last
             // matching one is shown. A missing title outranks property, staff and notes.
-            if (notesFlag) {
+            if (noNotes) {
                 missingData = ". Please enter workorder notes.";
             }
             if (noStaff) {

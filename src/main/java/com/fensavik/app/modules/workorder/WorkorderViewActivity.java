@@ -281,7 +281,7 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
         .setTitle("Approve Workorder ")
         .setMessage("Please confirm this workorder is APPROVED.")
         .setPositiveButton("Confirm", new DialogInterface.OnClickListener(){
-            @Override public void onClick(DialogInterface dialog, int wich){
+            @Override public void onClick(DialogInterface dialog, int which){
                 sendApproveStatus();
             }
         })
