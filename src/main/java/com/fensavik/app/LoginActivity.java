@@ -45,7 +45,6 @@ public class LoginActivity extends Activity implements AsyncMapReceiver {
 		 
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
-		PreferenceHelper.GetLong(this, "LastTimeStamp");
 		if(intent.hasExtra("doRefresh")) {
 			if(intent.getStringExtra("doRefresh").equals("yes")) {
 				Intent beginDayIntent = new Intent(this, BeginDayActivity.class);
@@ -56,7 +55,6 @@ public class LoginActivity extends Activity implements AsyncMapReceiver {
 		}else {
 		
 		autoLogin = false;
-		intent.getStringExtra("logout");
 		 if(extras != null && "true".equals(intent.getStringExtra("logout"))) {
 			String userName = PreferenceHelper.GetString(this, "userName");
 			PreferenceHelper.ClearAll(this);
@@ -167,7 +165,6 @@ public class LoginActivity extends Activity implements AsyncMapReceiver {
 		if(row.get("success").equals("true")){
 			PreferenceHelper.SetString(this, "userId", row.get("userId"));
 			PreferenceHelper.SetString(this, "crewId", row.get("crewId"));
-			PreferenceHelper.GetString(this, "crewId");
 			PreferenceHelper.SetString(this, "companyId", row.get("companyId"));
 			PreferenceHelper.SetString(this, "crewName", row.get("crewName"));
 			PreferenceHelper.SetString(this, "userName", row.get("userName"));

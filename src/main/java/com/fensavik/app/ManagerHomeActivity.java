@@ -33,7 +33,7 @@ public class ManagerHomeActivity extends BaseRoutingActivity implements AsyncMap
 
 		Intent intent = getIntent();
 		if (intent.hasExtra("doRefresh")) {
-			if (Boolean.valueOf(intent.getStringExtra("doRefresh").equals("yes"))) {
+			if (intent.getStringExtra("doRefresh").equals("yes")) {
 				PreferenceHelper.SetString(this, "userName", PreferenceHelper.GetString(this, "userName"));
 				PropertyCacheHandler lPropertyHandler = new PropertyCacheHandler(this);
 				ServiceItemCacheHandler lServItem = new ServiceItemCacheHandler(this);

@@ -71,7 +71,7 @@ public class CrewBvaAdapter extends BaseAdapter {
             holder.bvaName = (TextView)view.findViewById(R.id.bvaName);
             holder.bva = (TextView)view.findViewById(R.id.bva);
             holder.usedPercent = (LinearLayout)view.findViewById(R.id.usedPercent);
-            holder.leftOverPercent = (View)view.findViewById(R.id.leftOverPercent);
+            holder.leftOverPercent = view.findViewById(R.id.leftOverPercent);
             holder.percent = (TextView)view.findViewById(R.id.percent);
 
             //Associate the ViewHolder with the View.
@@ -151,7 +151,7 @@ public class CrewBvaAdapter extends BaseAdapter {
     }
     void itemSelected(int selection)
     {
-        CrewBVAReport r = (CrewBVAReport)visibleList.get(selection);
+        CrewBVAReport r = visibleList.get(selection);
         if (source.equals("company"))
             ((CompanyBudgetVsActual)context).itemSelected(r);
         else

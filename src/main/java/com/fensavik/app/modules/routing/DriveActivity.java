@@ -118,8 +118,7 @@ public class DriveActivity extends BaseRoutingActivity implements AsyncJsonRecei
 
         Log.v(LOG_TAG, String.valueOf(startClock));
 
-        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        this.locationManager = lm;
+        this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         LinearLayout startWork = findViewById(R.id.start_work_button);
 

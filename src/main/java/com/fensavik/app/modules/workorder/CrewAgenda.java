@@ -1,6 +1,5 @@
 package com.fensavik.app.modules.workorder;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,13 +14,11 @@ public class CrewAgenda extends BaseRoutingActivity {
     String crewId;
     Button leaveAgenda;
     protected void onCreate(final Bundle savedInstanceState) {
-        Intent localIntent;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agenda);
-        localIntent = getIntent();
         // crewId goes into the query string as given, with no encoding; a missing extra is
         // concatenated as the text "null".
-        crewId = localIntent.getStringExtra("crewId");
+        crewId = getIntent().getStringExtra("crewId");
         webView = (WebView) findViewById(R.id.webView);
         webView.setWebViewClient(new MyBrowser());
         String agendaUrl = getString(R.string.server_url) + "agenda/crewworkpage?crew=" + crewId;

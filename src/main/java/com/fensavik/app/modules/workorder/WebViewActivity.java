@@ -51,7 +51,7 @@ public class WebViewActivity extends Activity
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setBuiltInZoomControls(true);
         // Image file name is the work order id, with "-<imageNum>" appended when an image number is given
-        String imageUrl = getString(R.string.server_url) + "files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woId + (imageNum.equals("") ? "" : new StringBuilder().append("-").append(imageNum).toString()) + ".jpg";
+        String imageUrl = getString(R.string.server_url) + "files/company/" + companyId + "/property/" + selectedPropertyId + "/" + woId + (imageNum.equals("") ? "" : "-" + imageNum) + ".jpg";
         webView.setWebViewClient(new HelloWebViewClient());
         webView.loadUrl(imageUrl);
     }

@@ -288,13 +288,13 @@ public class Workorder3DetailActivity
                         // Opens on the due date currently shown. If that text is empty or not in
                         // MM/dd/yyyy, parsing throws and the picker opens on today.
                         selectedDate.setTime(sdf.parse(mTv.getText().toString()));
-                        date = selectedDate.get(selectedDate.DATE);
-                        month = selectedDate.get(selectedDate.MONTH);
-                        year = selectedDate.get(selectedDate.YEAR);
+                        date = selectedDate.get(Calendar.DATE);
+                        month = selectedDate.get(Calendar.MONTH);
+                        year = selectedDate.get(Calendar.YEAR);
                     } catch (Exception e) {
-                        date = selectedDate.get(selectedDate.DATE);
-                        month = selectedDate.get(selectedDate.MONTH);
-                        year = selectedDate.get(selectedDate.YEAR);
+                        date = selectedDate.get(Calendar.DATE);
+                        month = selectedDate.get(Calendar.MONTH);
+                        year = selectedDate.get(Calendar.YEAR);
 
                     }
 
@@ -345,9 +345,9 @@ public class Workorder3DetailActivity
 
                     Calendar selectedDate = Calendar.getInstance();
                     // The work order date picker always opens on today, whatever date is shown.
-                    date = selectedDate.get(selectedDate.DATE);
-                    month = selectedDate.get(selectedDate.MONTH);
-                    year = selectedDate.get(selectedDate.YEAR);
+                    date = selectedDate.get(Calendar.DATE);
+                    month = selectedDate.get(Calendar.MONTH);
+                    year = selectedDate.get(Calendar.YEAR);
 
 
                     // the shown date is set by updateDate below
@@ -800,11 +800,11 @@ public class Workorder3DetailActivity
 
         // These fields start as "" and are filled by the choice screens, apart from the property
         // name, which may also come from the intent.
-        Boolean noNotes = (selectedNotes.equals(""))?true:false;
-        Boolean noStaff = (selectedStaffName.equals(""))?true:false;
-        Boolean noProperty = (selectedPropertyName.equals(""))?true:false;
+        Boolean noNotes = selectedNotes.equals("");
+        Boolean noStaff = selectedStaffName.equals("");
+        Boolean noProperty = selectedPropertyName.equals("");
 
-        Boolean noTitle = (selectedTitle.equals(""))?true:false;
+        Boolean noTitle = selectedTitle.equals("");
         if(noNotes || noStaff || noProperty || noTitle) {
             missingInfo = true;
         }

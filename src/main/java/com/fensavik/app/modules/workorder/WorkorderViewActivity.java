@@ -424,7 +424,6 @@ public class WorkorderViewActivity extends BaseRoutingActivity {
         @Override
         protected void onPostExecute(Bitmap image){
             if(image != null){
-                int resID = getResources().getIdentifier("woImageButton3View", "id", getPackageName());
                 img3.setImageBitmap(image);
                 iOver = (ImageView)findViewById(R.id.woImageOverlay);
                 iOver.setVisibility(View.GONE);

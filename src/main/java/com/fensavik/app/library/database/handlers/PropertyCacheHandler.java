@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * creates both.
  */
 public class PropertyCacheHandler extends SQLiteOpenHelper {
-    private final String LOG_TAG = "HeldTimeAfterCrewRemoval";
+    private final String LOG_TAG = "PropertyCacheHandler";
     Context context;
 
     /**

@@ -62,7 +62,7 @@ public class PropertyInRoute implements Parcelable {
      * Both methods return PropertyInRoute instances, and the parcel constructor reads back the
      * array that writeToParcel writes.
      */
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<PropertyInRoute> CREATOR = new Creator<PropertyInRoute>() {
         @Override
         public PropertyInRoute createFromParcel(Parcel in) {
             return new PropertyInRoute(in);
